@@ -1,0 +1,6 @@
+package app.game;
+
+/**
+ * Empty class with no members.
+ */
+public class Reserved {}

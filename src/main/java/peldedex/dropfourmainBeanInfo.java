@@ -1,0 +1,7 @@
+package peldedex;
+
+/**
+ * Placeholder bean-info class for dropfourmain.
+ */
+public class dropfourmainBeanInfo {
+}
