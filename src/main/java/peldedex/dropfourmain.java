@@ -1,6 +1,6 @@
 package peldedex;
 
-import Jeg.JegConsoleApplet;
+import app.game.JegConsoleApplet;
 
 import java.applet.AudioClip;
 import java.awt.Color;
@@ -670,7 +670,7 @@ public class dropfourmain extends JegConsoleApplet {
 	  }
 	  
 	  // Set up licensing for this applet
-	  licence=licenceFactory.create(this, 100, 100, 20, appTitle, 25L, gameThread);
+	  licence=licenceFactory.createInstance(this, 100, 100, 20, appTitle, 25L, gameThread);
 	  
 	  requestFocus();
       language=readLanguage();

@@ -14,8 +14,7 @@ public final class MathUtil {
   public static int randomInt(int minArg, int maxArg) {
     int min = Math.min(minArg, maxArg);
     int span = Math.max(minArg, maxArg) - min + 1;
-    // abs of Integer.MIN_VALUE stays negative, which can give a result below min.
-    return Math.abs(random.nextInt()) % span + min;
+    return Math.abs(random.nextInt() % span) + min;
   }
 
   /**
