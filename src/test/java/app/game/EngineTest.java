@@ -2,6 +2,8 @@ package app.game;
 
 import static org.junit.Assert.*;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -94,5 +96,29 @@ public class EngineTest {
     assertEquals("LOADING", GameText.TEXTS[0]);
     assertEquals("GAME OVER", GameText.TEXTS[23]);
     assertEquals(System.getProperty("java.version"), GameText.getProperty("java.version"));
+  }
+
+  private static boolean licensedAt(String documentBase) throws Exception {
+    final URL base = new URL(documentBase);
+    JegConsoleApplet applet = applet();
+    applet.setStub(new AppletStub() {
+      public boolean isActive() { return true; }
+      public URL getDocumentBase() { return base; }
+      public URL getCodeBase() { return base; }
+      public String getParameter(String name) { return null; }
+      public AppletContext getAppletContext() { return null; }
+      public void appletResize(int width, int height) {}
+    });
+    ConsoleInstance console = new InstanceRegistry().createInstance(applet, 1, 10, 10, "t", 25L, null);
+    console.checkHosts("test", "studio.example,e:/source/");
+    return console.isLicensed();
+  }
+
+  @Test
+  public void checkHostsAcceptsOnlyListedHostsAndLocalCopies() throws Exception {
+    assertFalse(licensedAt("http://other.example/studio/"));
+    assertFalse(licensedAt("file:/work/main/target/classes/"));
+    assertTrue(licensedAt("http://STUDIO.example/games/"));
+    assertTrue(licensedAt("file:/e:/source/dropfour/"));
   }
 }
