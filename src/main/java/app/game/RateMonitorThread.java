@@ -13,6 +13,12 @@ class RateMonitorThread extends Thread {
   private long frameCount;
   private boolean enabled;
 
+  RateMonitorThread(JegConsoleApplet applet, long interval, boolean enabled) {
+    this.applet = applet;
+    this.interval = interval;
+    this.enabled = enabled;
+    startTime = System.currentTimeMillis();
+  }
 
   public void run() {
     while (true) {

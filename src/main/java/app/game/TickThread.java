@@ -5,6 +5,11 @@ class TickThread extends Thread {
   private long interval;
   private ConsoleInstance console;
 
+  TickThread(ConsoleInstance console, long interval) {
+    this.console = console;
+    this.interval = interval;
+  }
+
   /**
    * Ticks the console forever; an exception skips that sleep only.
    */
