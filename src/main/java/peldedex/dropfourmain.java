@@ -291,23 +291,23 @@ public class dropfourmain extends JegConsoleApplet {
 
   /**
    * The reset button works even after a game is over; undo does not. A drag starts only on the
-   * current player's pile, and only when no game is over.
+   * current player's pile, only when no game is over and the resources are loaded.
    */
   public synchronized boolean mouseDown(Event e, int x, int y) {
     updateHover(x,y); // Update the hover detection
     if(hoverTarget == hoverReset) {
       // Reset button
-      clickSound.play();
+      playSound(clickSound);
       resetBoard();
       return true;
     } else if(hoverTarget == hoverUndo) {
       // Undo button
-      clickSound.play();
+      playSound(clickSound);
       if(!gameOver) {
 		undoMove();
       }
       return true;
-    } else if((!dragging) && (!gameOver)) {
+    } else if((!dragging) && (!gameOver) && resourcesLoaded) {
       if((currentPlayer == 1) && (x > redPileX) && (x < redPileX+redPileWidth) && (y > redPileY) && (y < redPileY+redPileHeight)) {
 	   	// The mouse is over the red pile
 	   	dragging = true; // A drag is about to begin

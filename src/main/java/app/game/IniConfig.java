@@ -113,14 +113,18 @@ public class IniConfig {
       InputStream is = iniUrl.openStream();
       BufferedReader reader = new BufferedReader(new InputStreamReader(is));
       String line = "";
-      while (line != null) {
-        line = reader.readLine();
-        if (line != null) {
-          vector.addElement(line);
+      try {
+        while (line != null) {
+          line = reader.readLine();
+          if (line != null) {
+            vector.addElement(line);
+          }
         }
       }
-      reader.close();
-      is.close();
+      finally {
+        reader.close();
+        is.close();
+      }
       line = null;
       String[] strings = new String[vector.size()];
       pos = 0;
