@@ -15,7 +15,7 @@ public class ConsoleInstance {
   private boolean active = false;
   private boolean licensed = false;
 
-  public ConsoleInstance(JegConsoleApplet applet, int id, int width, int height, String s, long delay, Thread thread, Rectangle rectangle) {
+  public ConsoleInstance(JegConsoleApplet applet, int id, int width, int height, String title, long delay, Thread thread, Rectangle rectangle) {
     this.applet = applet;
     this.id = id;
   }

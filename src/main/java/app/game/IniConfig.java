@@ -39,8 +39,7 @@ public class IniConfig {
     if (entries == null) {
       return null;
     }
-    name = name +"_";
-    return (String)entries.get(name + index);
+    return (String)entries.get(name + "_" + index);
   }
 
   /**
@@ -101,15 +100,15 @@ public class IniConfig {
   }
 
   /**
-   * Resolves s against url and parses every line; returns true on success, and on any failure
+   * Resolves name against base and parses every line; returns true on success, and on any failure
    * resets the entries and sets error.
    */
-  public boolean load(URL url, String s) {
+  public boolean load(URL base, String name) {
     boolean failed = false;
     Vector vector = new Vector();
     try {
       int pos = 0;
-      URL iniUrl = new URL(url, s);
+      URL iniUrl = new URL(base, name);
       InputStream is = iniUrl.openStream();
       BufferedReader reader = new BufferedReader(new InputStreamReader(is));
       String line = "";
@@ -125,15 +124,12 @@ public class IniConfig {
         reader.close();
         is.close();
       }
-      line = null;
       String[] strings = new String[vector.size()];
-      pos = 0;
       while (pos < vector.size()) {
         strings[pos] = (String) vector.elementAt(pos);
         pos = pos + 1;
       }
       failed = parseLines(strings);
-      strings = null;
       console.onConfigChanged();
     }
     catch (Exception e) {
@@ -141,9 +137,6 @@ public class IniConfig {
       error = e.toString();
       failed = true;
     }
-    vector.removeAllElements();
-    vector = null;
-    s = null;
     if (failed) {
       reset();
     }

@@ -8,17 +8,17 @@ import java.util.Vector;
  */
 public class InstanceRegistry {
 
-  private boolean flag;
+  private boolean firstInstance;
   private Vector instances;
 
-  public ConsoleInstance createInstance(JegConsoleApplet applet, int id, int width, int height, String s, long delay, Thread thread, Rectangle rectangle) {
-    ConsoleInstance console = new ConsoleInstance(applet, id, width, height, s, delay, thread, rectangle);
+  public ConsoleInstance createInstance(JegConsoleApplet applet, int id, int width, int height, String title, long delay, Thread thread, Rectangle rectangle) {
+    ConsoleInstance console = new ConsoleInstance(applet, id, width, height, title, delay, thread, rectangle);
     // Every instance is kept, active or not.
     instances.addElement(console);
     // only the first instance created gets activated
-    if (flag) {
+    if (firstInstance) {
       console.setActive(console.getHandle());
-      flag = false;
+      firstInstance = false;
       }
     return console;
     }
@@ -27,12 +27,12 @@ public class InstanceRegistry {
   /**
    * Same as the full overload with no rectangle.
    */
-  public ConsoleInstance createInstance(JegConsoleApplet applet, int id, int width, int height, String s, long delay, Thread thread){
-    return createInstance(applet, id, width, height, s, delay, thread, null);
+  public ConsoleInstance createInstance(JegConsoleApplet applet, int id, int width, int height, String title, long delay, Thread thread){
+    return createInstance(applet, id, width, height, title, delay, thread, null);
     }
 
   public InstanceRegistry() {
-    flag = true;
+    firstInstance = true;
     instances = new Vector(1, 1);
     }
 }
