@@ -39,10 +39,10 @@ public class dropfourmain extends JegConsoleApplet {
 	private AudioClip	dropSound=null,musicClip=null,clickSound=null;
 	private Image	redWonImage=null,musicPlayImage=null,musicMuteImage=null,sfxPlayImage=null,sfxMuteImage=null;
 	private final int 
-		langDefault='\000',
-		langOne='\001',
-		langTwo='\002',
-		langThree='\003';
+		langDefault=0,
+		langOne=1,
+		langTwo=2,
+		langNorwegian=3;
 	private final int defaultLanguage=langDefault;   
 	private final String languageList ="0"; /* Comma-separated list of supported languages */
 	private final String allowedHosts ="192.168.0.163,e:/source/,studio.example,studiogames.example";
@@ -492,9 +492,9 @@ public class dropfourmain extends JegConsoleApplet {
         offscreenGraphics.drawImage(backgroundImage, 0, 0, null);
         if(!gameOver) {
           if(currentPlayer == 1) {
-            offscreenGraphics.drawImage(redPileImage, 0, 257, null);
+            offscreenGraphics.drawImage(redPileImage, redPileX, redPileY, null);
           } else {
-            offscreenGraphics.drawImage(yellowPileImage, 226, 259, null);
+            offscreenGraphics.drawImage(yellowPileImage, yellowPileX, yellowPileY, null);
           }
         }
 
@@ -542,7 +542,7 @@ public class dropfourmain extends JegConsoleApplet {
           String txt_reset2="";
           // Language options
           switch(language) {
-          case langThree:
+          case langNorwegian:
             txt_redname="Rod";
             txt_yellowname="Gul";
             txt_winner=" vant!";
@@ -564,17 +564,17 @@ public class dropfourmain extends JegConsoleApplet {
 			  statusMessage=txt_yellowname;
           }
           statusMessage += txt_winner;
-          // The language-three red win uses a prepared image instead of glyph text.
-          if(redWon && (language == langThree)) {
-            offscreenGraphics.drawImage(redWonImage, (320-redWonImage.getWidth(null))/2, 25, null);
+          // The Norwegian red win uses a prepared image instead of glyph text.
+          if(redWon && (language == langNorwegian)) {
+            offscreenGraphics.drawImage(redWonImage, (width-redWonImage.getWidth(null))/2, 25, null);
           } else {
-            drawCenteredText(offscreenGraphics,statusMessage,320,30,true);
+            drawCenteredText(offscreenGraphics,statusMessage,width,30,true);
           }
           // Replay notice
           statusMessage=txt_reset1;
-          drawCenteredText(offscreenGraphics, statusMessage, 320, 260, true);
+          drawCenteredText(offscreenGraphics, statusMessage, width, 260, true);
           statusMessage=txt_reset2;
-          drawCenteredText(offscreenGraphics, statusMessage, 320, 295, true);
+          drawCenteredText(offscreenGraphics, statusMessage, width, 295, true);
         }
 
 	// draw sound buttons
@@ -677,9 +677,9 @@ public class dropfourmain extends JegConsoleApplet {
       setLanguageStrings();
 	  // Board, history and the off-screen buffer must exist before resetBoard, because resetBoard
 	  // paints.
-	  resize(320,320);
+	  resize(width,height);
 	  // Set up the back buffer...
-	  offscreenImage=createImage(320, 320);
+	  offscreenImage=createImage(width, height);
 	  offscreenGraphics=offscreenImage.getGraphics();
 	  screenGraphics=getGraphics();
 	  
@@ -716,7 +716,7 @@ public class dropfourmain extends JegConsoleApplet {
 	  sfxMuteImage=loadImage("images/sfxmute.gif");
 	  // Load language dependent images...
 	  switch(language) {
-	  case langThree:
+	  case langNorwegian:
 		  redWonImage=loadImage("images/"+imagePrefix+"red_won.gif");
 		  break;
 	  }
@@ -785,18 +785,18 @@ public class dropfourmain extends JegConsoleApplet {
   }
   // ************************************************************************
   private boolean isLanguageSupported(int lang) {
-    StringTokenizer x;                 // Tokenizer to parse the list
+    StringTokenizer tokens;            // Tokenizer to parse the list
     int langListLength;             // How many languages in list
     int langID;                         // Number being examined
     // Create a tokenizer from the language list
-    x=new StringTokenizer(languageList, ",");
+    tokens=new StringTokenizer(languageList, ",");
     // Retrieve list length
-    langListLength=x.countTokens();
+    langListLength=tokens.countTokens();
     // Search through list for match
     boolean retVal;
     retVal = false;
     for(int i = 0; i < langListLength; i++) {
-      langID = Integer.parseInt(x.nextToken(","));
+      langID = Integer.parseInt(tokens.nextToken(","));
       if(lang == langID) { retVal = true; break; } // Match - stop searching
     }
     return retVal;
@@ -805,7 +805,7 @@ public class dropfourmain extends JegConsoleApplet {
 private void setLanguageStrings() {
     // Select file language strings according to language ID
     switch(language) {
-    case langThree:
+    case langNorwegian:
       appTitle="Fire P\u00e5 Rad";
       imagePrefix="n_";
       loadingText="Laster";
@@ -876,13 +876,12 @@ private void setLanguageStrings() {
 
   public boolean keyUp(Event e, int key)
   {
-    // Raw key codes for 'm'/'M' and 's'/'S'.
-    if((key==109) || (key==77)) // 'm' or 'M' for music
+    if((key=='m') || (key=='M')) // 'm' or 'M' for music
     {
       setMusic(!musicPlaying);
       paint(screenGraphics);
     }
-    if((key==115) || (key==83)) // 's' or 'S' for sound effects
+    if((key=='s') || (key=='S')) // 's' or 'S' for sound effects
     {
       sfxMuted=!sfxMuted;
       paint(screenGraphics);
@@ -892,9 +891,9 @@ private void setLanguageStrings() {
   /**
    * Sound effects are skipped while muted; music is controlled separately.
    */
-  public void playSound(AudioClip x)
+  public void playSound(AudioClip clip)
   {
-    if(!sfxMuted)x.play();
+    if(!sfxMuted)clip.play();
   }
   /**
    * Draws the music and sound-effect state icons only after loading is complete, licensing passes
